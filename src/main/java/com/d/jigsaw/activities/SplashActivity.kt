@@ -28,7 +28,7 @@ class SplashActivity : AppCompatActivity(), AppOpenManager.Callback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        appOpenManager.setCallback(this)
+        appOpenManager.callback = this
     }
 
     override fun onResume() {
@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity(), AppOpenManager.Callback {
         }
         // wait a maximum amount of time for the app open ad
         else if (!appOpenManager.isShowingAd) {
-            if (!appOpenManager.isAdAvailable) {
+            if (!appOpenManager.isAdAvailable()) {
                 // With no ad ready yet, fall back to the main screen after SPLASH_MAX_DELAY ms
                 // unless onOpenAdLoaded cancels this first.
                 handler.postDelayed(startMainRunnable, SPLASH_MAX_DELAY)
@@ -70,7 +70,7 @@ class SplashActivity : AppCompatActivity(), AppOpenManager.Callback {
 
     private fun startMain() {
         // Detach first so later ad callbacks cannot start MainActivity a second time.
-        appOpenManager.setCallback(null)
+        appOpenManager.callback = null
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }

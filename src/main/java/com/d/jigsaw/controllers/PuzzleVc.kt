@@ -45,14 +45,14 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
         get() {
             val d = JigsawApp.prefs.difficulty
             return if (d == Difficulty.Auto)
-                JigsawApp.prefs.autoDifficulty
+                JigsawApp.prefs.getAutoDifficulty()
             else
                 d
         }
 
     fun setup() {
         puzzleContainer = mainActivity.findViewById(R.id.puzzleScreen)
-        puzzleContainer.setCallback(this)
+        puzzleContainer.callback = this
 
         mainActivity.findViewById<View>(R.id.ibHelp).setOnClickListener {
             clickSound("toolbarHelp")
@@ -95,7 +95,7 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
      * The puzzle counts as finished only when no piece is movable; with an empty list it is
      * already true.
      */
-    private fun isPuzzleFinished() = puzzleImageViews.none { it.isMovable() }
+    private fun isPuzzleFinished() = puzzleImageViews.none { it.isMovable }
 
     override fun onPieceSnapped() {
         if (isPuzzleFinished()) {
@@ -158,8 +158,8 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
         puzzleContainer.llPieces.removeAllViews()
         puzzleContainer.removePuzzlePieces(puzzleImageViews)
         puzzleImageViews.clear()
-        puzzleContainer.setRows(rows)
-        puzzleContainer.setColumns(columns)
+        puzzleContainer.rows = rows
+        puzzleContainer.columns = columns
         // Posting defers the cut until ivPuzzle has been laid out, because its width sets the
         // bitmap size.
         puzzleContainer.ivPuzzle.post { cutToPieces(rows, columns) }

@@ -66,7 +66,7 @@ class AlarmData {
      */
     fun setEnabled(context: Context, alarmManager: AlarmManager, isEnabled: Boolean) {
         this.isEnabled = isEnabled
-        JigsawApp.prefs.alarmEnabled = isEnabled
+        JigsawApp.prefs.isAlarmEnabled = isEnabled
         if (isEnabled) {
             set(context, alarmManager)
         } else {

@@ -2,6 +2,7 @@ package com.d.jigsaw.puzzles
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
@@ -268,8 +269,8 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
             isScrolling = false
             cancelFling()
             val flingAnimation = FlingAnimation(llPieces, DynamicAnimation.SCROLL_X)
-            flingAnimation.minValue = 0f
-            flingAnimation.maxValue = maxScroll
+            flingAnimation.setMinValue(0f)
+            flingAnimation.setMaxValue(maxScroll)
             // The velocity is negated because a finger moving left must increase scrollX.
             flingAnimation.setStartVelocity(-velocityX)
             flingAnimation.friction = .5f
@@ -358,6 +359,20 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
             iv.y = top + yOffset
             iv.isMovable = false
             callback?.onPieceSnapped()
+        }
+    }
+
+    /**
+     * Puts the pieces into the tray in random order, each with a margin of _4sdp on both sides.
+     */
+    fun addPuzzlePieces(puzzleImageViews: List<PuzzleImageView>) {
+        val margin = context.resources.getDimensionPixelSize(R.dimen._4sdp)
+        puzzleImageViews.shuffled().forEach {
+            val params = LinearLayout.LayoutParams(it.layoutParams.width, it.layoutParams.height)
+            params.gravity = Gravity.CENTER_VERTICAL
+            params.marginStart = margin
+            params.marginEnd = margin
+            llPieces.addView(it, params)
         }
     }
 

@@ -1,0 +1,8 @@
+package com.d.jigsaw.adapters
+
+enum class AppAction {
+    Puzzles,
+    OpenAppInGp,
+    Rate,
+    MoreApps
+}

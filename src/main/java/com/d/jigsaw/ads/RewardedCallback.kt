@@ -1,0 +1,7 @@
+package com.d.jigsaw.ads
+
+interface RewardedCallback {
+    fun onRewardedReadyToShow()
+    fun onRewardedFailedToLoad()
+    fun onRewarded()
+}

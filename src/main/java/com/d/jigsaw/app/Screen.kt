@@ -1,0 +1,8 @@
+package com.d.jigsaw.app
+
+enum class Screen {
+    Start,
+    Gallery,
+    Puzzle,
+    None
+}

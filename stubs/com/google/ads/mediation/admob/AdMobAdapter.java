@@ -1,0 +1,4 @@
+/* Stand-in for Google Mobile Ads (not served by any registry here): the AdMob adapter class that keys network extras. */
+package com.google.ads.mediation.admob;
+
+public class AdMobAdapter {}

@@ -64,4 +64,12 @@ class GalleryTest {
         assertEquals(images, adapter.count)
         assertEquals(BaseGalleryAdapter.VT_IMG, adapter.getItemViewType(7))
     }
+
+    @Test
+    fun aShorterImageListDropsTheAdSlotsLoadedForALongerOne() {
+        val main = launchMain()
+        val adapter = main.findViewById<GridView>(R.id.galleryScreen).adapter as GalleryAdapter
+        adapter.setPreviews(main.model.images.value!!.take(6))
+        assertEquals(6, adapter.count)
+    }
 }

@@ -48,6 +48,8 @@ class MenuTest {
         puzzle.placeFirstTrayPiece()
         assertEquals(8, puzzle.trayPieces().size)
         main.menuItem(R.id.bMenuRestart).performClick()
+        // A second restart before the first cut has landed.
+        main.onMenuRestart()
         idle(1000)
         assertEquals(9, puzzle.trayPieces().size)
         assertEquals(0, puzzle.boardPieces().size)

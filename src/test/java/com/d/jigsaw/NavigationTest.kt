@@ -1,9 +1,16 @@
 package com.d.jigsaw
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.AdapterView
+import com.d.jigsaw.ads.InterAdManager
+import com.d.jigsaw.ads.InterCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +46,33 @@ class NavigationTest {
 
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun anInterstitialIsShownOnceAndAFailedShowStillLetsTheCallerGoOn() {
+        val main = launchMain()
+        val calls = mutableListOf<String>()
+        val ads = InterAdManager(main, object : InterCallback {
+            override fun onInterReadyToShow() { calls += "ready" }
+            override fun onInterFailedToLoad() { calls += "failed" }
+            override fun onInterClosed() { calls += "closed" }
+        })
+        ads.loadInterstitial()
+        idle()
+        ads.showInterstitial()
+        assertFalse(ads.isInterReady)
+        // Again before the reload started at the impression has finished.
+        ads.showInterstitial()
+        assertEquals(listOf("ready", "closed", "failed"), calls)
+
+        calls.clear()
+        ads.mInterstitialAd = object : InterstitialAd() {
+            private var callback: FullScreenContentCallback? = null
+            override fun getFullScreenContentCallback() = callback
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+            override fun show(activity: Activity) { callback?.onAdFailedToShowFullScreenContent(AdError(0, "The ad has already been shown.", "test")) }
+        }
+        ads.showInterstitial()
+        assertEquals(listOf("failed"), calls)
     }
 }

@@ -1,7 +1,13 @@
 package com.d.jigsaw
 
+import android.app.Activity
 import android.view.View
+import com.d.jigsaw.ads.RewardedAdManager
+import com.d.jigsaw.ads.RewardedCallback
 import com.d.jigsaw.app.JigsawApp
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardedAd
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +47,27 @@ class ShopTest {
         assertEquals("The video is not ready yet. Please try again later.", ShadowToast.getTextOfLatestToast())
         assertEquals(40, JigsawApp.prefs.coins)
         assertEquals("40", main.text(R.id.tvCoinsShop))
+    }
+
+    @Test
+    fun closingARewardedAdBeforeTheRewardEarnsNothing() {
+        val main = launchMain()
+        val calls = mutableListOf<String>()
+        val ads = RewardedAdManager(main, object : RewardedCallback {
+            override fun onRewardedReadyToShow() { calls += "shown" }
+            override fun onRewardedFailedToLoad() { calls += "failed" }
+            override fun onRewarded() { calls += "rewarded" }
+        })
+        ads.rewardedAd = object : RewardedAd() {
+            private var callback: FullScreenContentCallback? = null
+            override fun getFullScreenContentCallback() = callback
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+            override fun show(activity: Activity, listener: OnUserEarnedRewardListener?) {
+                callback?.onAdShowedFullScreenContent()
+                callback?.onAdDismissedFullScreenContent()
+            }
+        }
+        ads.showRewarded()
+        assertEquals(listOf("shown"), calls)
     }
 }

@@ -390,7 +390,7 @@ class MainActivity : BannerActivity(), InterCallback, RewardedCallback,
     private fun setAsWallpaper(asset: AssetPreview) {
         val wallpaperManager = WallpaperManager.getInstance(applicationContext)
         try {
-            wallpaperManager.setStream(assets.open(asset.filePath))
+            assets.open(asset.filePath).use { wallpaperManager.setStream(it) }
             Toast.makeText(this, R.string.set_as_wallpaper_success, Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
             e.printStackTrace()

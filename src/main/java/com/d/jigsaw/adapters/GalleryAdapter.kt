@@ -78,6 +78,8 @@ class GalleryAdapter(mainActivity: MainActivity) :
     }
 
     override fun setPreviews(images: List<AssetPreview>) {
+        // The ads loaded for an earlier list go with it; below, ads are requested for this one.
+        ads.clear()
         super.setPreviews(images)
 
         if (!JigsawApp.prefs.areAdsOff) {
@@ -97,9 +99,10 @@ class GalleryAdapter(mainActivity: MainActivity) :
 
     /**
      * Replaces the list with everything the manager has loaded so far, so repeated load callbacks
-     * do not duplicate ads.
+     * do not duplicate ads; once ads are off, a late load adds none.
      */
     private fun updateAds() {
+        if (JigsawApp.prefs.areAdsOff) return
         ads.clear()
         ads.addAll(nativeAdManager.loadedAds)
         notifyDataSetChanged()

@@ -60,7 +60,10 @@ class AppOpenManager(val app: JigsawApp) {
 					callback?.onOpenAdClosed()
 				}
 
-				override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+				// A failed show is passed on like a close, so the splash still goes on to the app.
+				override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+					callback?.onOpenAdClosed()
+				}
 
 				override fun onAdShowedFullScreenContent() {
 					isShowingAd = true

@@ -19,7 +19,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 class InterAdManager(private val activity: AppCompatActivity, private val callback: InterCallback) {
     private val tag = "load AD"
     /**
-     * Stays non-null after a show, so isInterReady reports true until a later load fails.
+     * Cleared once the ad is shown, as a shown ad cannot be shown again, until the reload started
+     * at its impression finishes.
      */
     var mInterstitialAd: InterstitialAd? = null
 
@@ -80,12 +81,13 @@ class InterAdManager(private val activity: AppCompatActivity, private val callba
                 callback.onInterClosed()
             }
 
-            // A failure to show calls no callback, so the caller gets neither onInterClosed nor
-            // onInterFailedToLoad.
+            // A failure to show is reported as onInterFailedToLoad, so the caller's flow continues.
             override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                callback.onInterFailedToLoad()
             }
 
             override fun onAdShowedFullScreenContent() {
+                mInterstitialAd = null
             }
 
             override fun onAdImpression() {

@@ -65,15 +65,18 @@ class RewardedAdManager(private val activity: AppCompatActivity, private val cal
         // Callbacks are attached before show so that none of the show events can be missed.
         rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
-                // Called when fullscreen content is dismissed.
-                callback.onRewarded()
+                // Called when fullscreen content is dismissed; pays out only if the reward was earned.
+                if (isRewarded)
+                    callback.onRewarded()
                 isRewarded = false
                 loadRewardedVideoAd()
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                // Called when fullscreen content failed to show.
+                // Called when fullscreen content failed to show; the spent ad is dropped and reloaded.
                 callback.onRewardedFailedToLoad()
+                rewardedAd = null
+                loadRewardedVideoAd()
             }
 
             override fun onAdShowedFullScreenContent() {

@@ -37,6 +37,8 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
     private val puzzleImageViews = mutableListOf<PuzzleImageView>()
     private var isHintUnlocked = false
     private var imageIndex = -1
+    /** Counts setLevel calls, so a cut still pending from an earlier call adds no pieces. */
+    private var cutCount = 0
 
     /**
      * Resolves the Auto setting to the stored auto level, so setLevel never receives Auto itself.
@@ -162,10 +164,11 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
         puzzleContainer.columns = columns
         // Posting defers the cut until ivPuzzle has been laid out, because its width sets the
         // bitmap size.
-        puzzleContainer.ivPuzzle.post { cutToPieces(rows, columns) }
+        val cut = ++cutCount
+        puzzleContainer.ivPuzzle.post { cutToPieces(rows, columns, cut) }
     }
 
-    private fun cutToPieces(rows: Int, cols: Int) {
+    private fun cutToPieces(rows: Int, cols: Int, cut: Int) {
         mainActivity.lifecycleScope.launch(Dispatchers.Main) {
             // The asset is read when the coroutine starts, which may be later than when the post
             // was queued.
@@ -179,6 +182,7 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
             // wait until the hint image has been laid out with the new bitmap before cutting
             puzzleContainer.ivPuzzle.post {
                 mainActivity.lifecycleScope.launch(Dispatchers.Main) {
+                    if (cut != cutCount) return@launch
                     val pieces = cutter.cut(bmp, rows, cols, puzzleContainer)
                     puzzleImageViews.addAll(pieces)
                     puzzleContainer.addPuzzlePieces(pieces)

@@ -168,7 +168,7 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
                                 // so maxScroll reads the new last child position before the scroll
                                 // is clamped.
                                 llPieces.post {
-                                    if (maxScroll < llPieces.width) {
+                                    if (maxScroll <= 0) {
                                         llPieces.scrollTo(0, 0)
                                     } else if (llPieces.scrollX > maxScroll) {
                                         llPieces.scrollTo(maxScroll.toInt(), 0)

@@ -20,6 +20,7 @@ class SoundPoolManager(private val context: Context) : SoundPool.OnLoadCompleteL
 
         soundPool = SoundPool.Builder()
             .setAudioAttributes(attributes)
+            .setMaxStreams(MAX_NUM_STREAMS)
             .build()
             .apply { setOnLoadCompleteListener(this@SoundPoolManager) }
 
@@ -30,7 +31,10 @@ class SoundPoolManager(private val context: Context) : SoundPool.OnLoadCompleteL
         // Each load returns a new sample id that overwrites the previous one, so ids always refer
         // to the current pool; loading is asynchronous and a sound cannot play until its callback
         // arrives.
-        Sounds.values().forEach { it.id = soundPool.load(context, it.rawId, SOUND_PRIORITY) }
+        Sounds.values().forEach {
+            it.isLoaded = false
+            it.id = soundPool.load(context, it.rawId, SOUND_PRIORITY)
+        }
     }
 
     /**

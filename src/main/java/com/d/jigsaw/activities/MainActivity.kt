@@ -20,6 +20,7 @@ import com.d.jigsaw.ads.InterAdManager
 import com.d.jigsaw.ads.InterCallback
 import com.d.jigsaw.ads.RewardedAdManager
 import com.d.jigsaw.ads.RewardedCallback
+import com.d.jigsaw.app.COINS_REWARD_FOR_REWARDED_VIDEO
 import com.d.jigsaw.app.Difficulty
 import com.d.jigsaw.app.JigsawApp
 import com.d.jigsaw.app.RewardedType
@@ -372,7 +373,7 @@ class MainActivity : BannerActivity(), InterCallback, RewardedCallback,
             // A single rewarded view adds 20 coins. The x3 variant below adds 40, so the total
             // with the base grant is 60, which is three times 20.
             RewardedType.GetCoinsForRewarded -> {
-                with(JigsawApp.prefs) { coins += 20 }
+                with(JigsawApp.prefs) { coins += COINS_REWARD_FOR_REWARDED_VIDEO }
                 updateCoinsText()
             }
             RewardedType.GetX3CoinsForRewarded -> {

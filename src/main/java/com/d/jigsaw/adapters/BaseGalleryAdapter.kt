@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.MainActivity
+import com.d.jigsaw.app.COINS_PRICE_FOR_UNLOCKING_PUZZLE
 import com.d.jigsaw.app.JigsawApp
 import com.d.jigsaw.util.AssetPreview
 
@@ -79,7 +80,7 @@ abstract class BaseGalleryAdapter(protected val mainActivity: MainActivity) :
         // mark; every branch sets both views because rows are recycled.
         if (JigsawApp.prefs.isImageLocked(getItemPosition(position))) {
             holder.bLock.visibility = View.VISIBLE
-            holder.tvUnlockPrice.text = "20"
+            holder.tvUnlockPrice.text = COINS_PRICE_FOR_UNLOCKING_PUZZLE.toString()
             holder.ivSolved.visibility = View.GONE
         } else if (JigsawApp.prefs.isImageSolved(getItemPosition(position))) {
             holder.bLock.visibility = View.GONE

@@ -7,6 +7,7 @@ import com.d.jigsaw.activities.MainActivity
 import com.d.jigsaw.ads.NativeAdManager
 import com.d.jigsaw.ads.TemplateView
 import com.d.jigsaw.app.JigsawApp
+import com.d.jigsaw.app.SHOW_NATIVE_AD_EVERY
 import com.d.jigsaw.util.AssetPreview
 import com.google.android.gms.ads.nativead.NativeAd
 
@@ -36,8 +37,8 @@ class GalleryAdapter(mainActivity: MainActivity) :
     override fun getItemViewType(position: Int): Int {
         if (ads.isEmpty()) {
             return BaseGalleryAdapter.VT_IMG
-        } else if (position > 0 && position % 7 == 0) {
-            return if (position / 7 <= ads.size) BaseGalleryAdapter.VT_AD else
+        } else if (position > 0 && position % SHOW_NATIVE_AD_EVERY == 0) {
+            return if (position / SHOW_NATIVE_AD_EVERY <= ads.size) BaseGalleryAdapter.VT_AD else
                 BaseGalleryAdapter.VT_IMG
         } else {
             return BaseGalleryAdapter.VT_IMG
@@ -55,7 +56,7 @@ class GalleryAdapter(mainActivity: MainActivity) :
      */
     public override fun getItemPosition(position: Int): Int =
             if (ads.isEmpty()) position
-            else position - ((position / 7).coerceAtMost(ads.size))
+            else position - ((position / SHOW_NATIVE_AD_EVERY).coerceAtMost(ads.size))
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var view: View?
@@ -72,7 +73,7 @@ class GalleryAdapter(mainActivity: MainActivity) :
                 holder = view.tag as NativeAdViewHolder
             }
             // Ad slot 7 uses loaded ad 0, slot 14 ad 1, and so on.
-            nativeAdManager.populate(holder.nativeAd, position / 7 - 1)
+            nativeAdManager.populate(holder.nativeAd, position / SHOW_NATIVE_AD_EVERY - 1)
         }
         return view!!
     }
@@ -85,7 +86,7 @@ class GalleryAdapter(mainActivity: MainActivity) :
         if (!JigsawApp.prefs.areAdsOff) {
             // One ad per 7 previews, at most 5; e.g. 40 previews request 5 ads and 6 previews
             // request none.
-            val adCount = (images.size / 7).coerceAtMost(5)
+            val adCount = (images.size / SHOW_NATIVE_AD_EVERY).coerceAtMost(5)
             if (adCount > 0) {
                 nativeAdManager.loadNatives(mainActivity, adCount)
             }

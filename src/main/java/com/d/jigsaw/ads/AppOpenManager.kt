@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.SplashActivity
 import com.d.jigsaw.app.JigsawApp
+import com.d.jigsaw.app.Prefs
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -125,8 +126,7 @@ class AppOpenManager(val app: JigsawApp) {
 		// loadTime starts at 0, so before the first load the difference is the whole epoch time
 		// and the check fails.
 		val dateDifference = Date().time - loadTime
-		val numMilliSecondsPerHour: Long = 3600000
 		// With numHours 4 the limit is 4 * 3600000 = 14400000 ms.
-		return dateDifference < numMilliSecondsPerHour * numHours
+		return dateDifference < Prefs.HOUR_MS * numHours
 	}
 }

@@ -60,7 +60,7 @@ class JigsawApp : Application() {
             prefs.difficulty = Difficulty.Auto
             // The daily alarm is set to 10:00 and armed on every main-process start, replacing any
             // stored time.
-            notifAlarmManger.setAlarmTime(10, 0)
+            notifAlarmManger.setAlarmTime(Prefs.NOTIFICATIONS_DEFAULT_HOUR, 0)
             notifAlarmManger.setAlarm()
 
             consentManager = ConsentManager()

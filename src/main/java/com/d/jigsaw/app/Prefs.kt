@@ -229,7 +229,7 @@ class Prefs(context: Context) {
     var alarmTime: Long
         get() {
             val defaultValueCal = Calendar.getInstance()
-            defaultValueCal.set(Calendar.HOUR_OF_DAY, 10)
+            defaultValueCal.set(Calendar.HOUR_OF_DAY, NOTIFICATIONS_DEFAULT_HOUR)
             defaultValueCal.set(Calendar.MINUTE, 0)
             defaultValueCal.set(Calendar.SECOND, 0)
             defaultValueCal.set(Calendar.MILLISECOND, 0)

@@ -4,6 +4,8 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.MainActivity
+import com.d.jigsaw.app.COINS_PRICE_FOR_HINT
+import com.d.jigsaw.app.COINS_REWARD_FOR_SOLVING_PUZZLE
 import com.d.jigsaw.app.Difficulty
 import com.d.jigsaw.app.JigsawApp
 import com.d.jigsaw.dialogs.CongratsDialog
@@ -105,7 +107,7 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
             // Marking solved and awarding 20 coins happen before the dialog, so they stick even if
             // the dialog is dismissed at once.
             JigsawApp.prefs.setImageSolved(imageIndex, true)
-            JigsawApp.prefs.coins += 20
+            JigsawApp.prefs.coins += COINS_REWARD_FOR_SOLVING_PUZZLE
             mainActivity.updateCoinsText()
             mainActivity.onPuzzleSolved()
             showFinishToolbar()
@@ -197,8 +199,8 @@ class PuzzleVc(private val mainActivity: MainActivity) : PuzzleContainer.Callbac
 
     override fun onShowHint() {
         // A hint costs 10 coins; the balance never goes below zero here.
-        if (JigsawApp.prefs.coins >= 10) {
-            JigsawApp.prefs.coins -= 10
+        if (JigsawApp.prefs.coins >= COINS_PRICE_FOR_HINT) {
+            JigsawApp.prefs.coins -= COINS_PRICE_FOR_HINT
             mainActivity.updateCoinsText()
             isHintUnlocked = true
             puzzleContainer.ivPuzzle.visibility = View.VISIBLE

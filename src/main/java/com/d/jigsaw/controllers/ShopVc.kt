@@ -5,7 +5,10 @@ import android.widget.TextView
 import com.android.billingclient.api.ProductDetails
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.MainActivity
+import com.d.jigsaw.app.COINS_REWARD_FOR_REWARDED_VIDEO
+import com.d.jigsaw.app.INFINITE_LIVES_PRODUCT_ID
 import com.d.jigsaw.app.JigsawApp
+import com.d.jigsaw.app.NO_ADS_PRODUCT_ID
 import com.d.jigsaw.util.clickSound
 
 /**
@@ -33,7 +36,7 @@ class ShopVc(private val mainActivity: MainActivity) {
         }
         // This must match the reward granted for a rewarded ad, which is also 20 coins in
         // PuzzleVc's win handler.
-        mainActivity.findViewById<TextView>(R.id.tvEarnCoinsReward).text = "20"
+        mainActivity.findViewById<TextView>(R.id.tvEarnCoinsReward).text = COINS_REWARD_FOR_REWARDED_VIDEO.toString()
     }
 
     fun show() {
@@ -54,8 +57,8 @@ class ShopVc(private val mainActivity: MainActivity) {
         val price = details.oneTimePurchaseOfferDetails?.formattedPrice ?: return
         // These IDs must match the product IDs set up in Play billing; any other ID is ignored.
         when (details.productId) {
-            "infinite_coins" -> mainActivity.findViewById<TextView>(R.id.tvInfiniteCoinsPrice).text = price
-            "disable_ads" -> mainActivity.findViewById<TextView>(R.id.tvNoAdsPrice).text = price
+            INFINITE_LIVES_PRODUCT_ID -> mainActivity.findViewById<TextView>(R.id.tvInfiniteCoinsPrice).text = price
+            NO_ADS_PRODUCT_ID -> mainActivity.findViewById<TextView>(R.id.tvNoAdsPrice).text = price
         }
     }
 

@@ -41,7 +41,7 @@ class AlarmReceiver : BroadcastReceiver() {
         }
 
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setContentTitle(title)
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentText(content)

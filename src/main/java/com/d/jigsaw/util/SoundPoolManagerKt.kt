@@ -3,11 +3,13 @@
 package com.d.jigsaw.util
 
 import com.d.jigsaw.app.JigsawApp
+import com.d.jigsaw.app.Y_BUTTON_KEY
+import com.d.jigsaw.app.Y_EVENT_NAME
 import com.yandex.metrica.YandexMetrica
 
 fun clickSound(buttonName: String) {
     // Records the press in analytics before playing, even when sounds are turned off.
-    YandexMetrica.reportEvent("buttonPress", mapOf("button" to buttonName))
+    YandexMetrica.reportEvent(Y_EVENT_NAME, mapOf(Y_BUTTON_KEY to buttonName))
     clickSound()
 }
 

@@ -457,7 +457,6 @@ class MainActivity : BannerActivity(), InterCallback, RewardedCallback,
             hideBanner()
             startVc.removeAdsNotionsFromUi()
             galleryVc.removeAdsNotionsFromUi()
-            startVc.removeAdsNotionsFromUi()
             shopVc.removeAdsNotionsFromUi()
         }
     }
@@ -557,7 +556,7 @@ class MainActivity : BannerActivity(), InterCallback, RewardedCallback,
     }
 
     fun requestPostNotificationsPermission() {
-        // Verifica se o dispositivo est√° utilizando o Android 13 (TIRAMISU) ou superior e se a permissao nao foi concedida
+        // Verifica se o dispositivo está utilizando o Android 13 (TIRAMISU) ou superior e se a permissao nao foi concedida
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED ) {
             // Solicita a permissao de notificacoes

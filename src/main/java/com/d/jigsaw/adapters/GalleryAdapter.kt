@@ -67,7 +67,7 @@ class GalleryAdapter(mainActivity: MainActivity) :
             val holder: NativeAdViewHolder
             if (view == null) {
                 view = inflater.inflate(R.layout.item_native_ad, parent, false)
-                holder = NativeAdViewHolder(view!!)
+                holder = NativeAdViewHolder(view)
                 view.tag = holder
             } else {
                 holder = view.tag as NativeAdViewHolder

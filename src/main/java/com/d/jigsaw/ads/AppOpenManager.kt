@@ -119,10 +119,10 @@ class AppOpenManager(val app: JigsawApp) {
 		return adRequest.build()
 	}
 
-	fun isAdAvailable(): kotlin.Boolean =
+	fun isAdAvailable(): Boolean =
 		appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4)
 
-	private fun wasLoadTimeLessThanNHoursAgo(numHours: Long): kotlin.Boolean {
+	private fun wasLoadTimeLessThanNHoursAgo(numHours: Long): Boolean {
 		// loadTime starts at 0, so before the first load the difference is the whole epoch time
 		// and the check fails.
 		val dateDifference = Date().time - loadTime

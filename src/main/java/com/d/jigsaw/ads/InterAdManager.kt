@@ -53,10 +53,10 @@ class InterAdManager(private val activity: AppCompatActivity, private val callba
             AdRequest.Builder().build()
         } else {
             // Without consent the request carries "npa" = "1" for non-personalized ads.
-            val extrs = Bundle()
-            extrs.putString("npa", "1")
+            val extras = Bundle()
+            extras.putString("npa", "1")
             AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter::class.java, extrs)
+                .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
                 .build()
         }
     }
@@ -82,7 +82,7 @@ class InterAdManager(private val activity: AppCompatActivity, private val callba
             }
 
             // A failure to show is reported as onInterFailedToLoad, so the caller's flow continues.
-            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 callback.onInterFailedToLoad()
             }
 

@@ -74,9 +74,7 @@ class JigsawApp : Application() {
     }
 
     private fun isMainProcess(): Boolean {
-        val packageName = packageName
-        val processName = retrieveProcessName()
-        return packageName == processName
+        return packageName == retrieveProcessName()
     }
 
     /**
@@ -85,8 +83,7 @@ class JigsawApp : Application() {
      * processes. Null if all fail, and isMainProcess then reports false.
      */
     private fun retrieveProcessName(): String? {
-        val isAtLeastP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-        if (isAtLeastP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return getProcessName()
         }
         var processName: String? = null

@@ -1,6 +1,5 @@
 package com.d.jigsaw.controllers
 
-import android.app.Activity
 import android.view.View
 import android.widget.GridView
 import com.d.jigsaw.R
@@ -20,7 +19,7 @@ class StartVc(private val mainActivity: MainActivity) {
      * Created on first use, so the adapter is built only once the activity exists and setup()
      * runs.
      */
-    private val appsAdapter: AppsAdapter by lazy { AppsAdapter(mainActivity as Activity) }
+    private val appsAdapter: AppsAdapter by lazy { AppsAdapter(mainActivity) }
 
     fun setup() {
         mainActivity.findViewById<GridView>(R.id.lvApps).adapter = appsAdapter
@@ -37,15 +36,15 @@ class StartVc(private val mainActivity: MainActivity) {
                     clickSound("openAppInGp")
                     // The item's bundleId is a string resource id, resolved here to the text
                     // passed to openAppInGp.
-                    openAppInGp(mainActivity as Activity, mainActivity.getString(item.bundleId))
+                    openAppInGp(mainActivity, mainActivity.getString(item.bundleId))
                 }
                 AppAction.Rate -> {
                     clickSound("openRate")
-                    rate(mainActivity as Activity)
+                    rate(mainActivity)
                 }
                 AppAction.MoreApps -> {
                     clickSound("openMoreApps")
-                    moreApps(mainActivity as Activity)
+                    moreApps(mainActivity)
                 }
             }
         }
@@ -55,7 +54,7 @@ class StartVc(private val mainActivity: MainActivity) {
         }
         mainActivity.findViewById<View>(R.id.ibRate).setOnClickListener {
             clickSound("toolbarRate")
-            rate(mainActivity as Activity)
+            rate(mainActivity)
         }
     }
 

@@ -353,8 +353,8 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
         if (left <= centerX && centerX <= right && top <= centerY && centerY <= bottom) {
             // A bump on the left or top edge extends the bitmap by 20% of a cell, so the view is
             // shifted back by that amount to line the body up with the cell.
-            val xOffset = if (puzzlePiece.edges.left == Edge.Bump) 0 - puzzlePieceWidth * .2f else 0f
-            val yOffset = if (puzzlePiece.edges.top == Edge.Bump) 0 - puzzlePieceHeight * .2f else 0f
+            val xOffset = if (puzzlePiece.edges.left == Edge.Bump) -puzzlePieceWidth * .2f else 0f
+            val yOffset = if (puzzlePiece.edges.top == Edge.Bump) -puzzlePieceHeight * .2f else 0f
             iv.x = left + xOffset
             iv.y = top + yOffset
             iv.isMovable = false

@@ -4,6 +4,9 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.SoundPool
 import com.d.jigsaw.app.JigsawApp
+import com.d.jigsaw.app.Y_BUTTON_KEY
+import com.d.jigsaw.app.Y_EVENT_NAME
+import com.yandex.metrica.YandexMetrica
 
 class SoundPoolManager(private val context: Context) : SoundPool.OnLoadCompleteListener {
     private lateinit var soundPool: SoundPool
@@ -70,4 +73,25 @@ class SoundPoolManager(private val context: Context) : SoundPool.OnLoadCompleteL
         private const val PLAYBACK_RATE = 1f
         const val DEFAULT_VOLUME = 1f
     }
+}
+
+fun clickSound(buttonName: String) {
+    // Records the press in analytics before playing, even when sounds are turned off.
+    YandexMetrica.reportEvent(Y_EVENT_NAME, mapOf(Y_BUTTON_KEY to buttonName))
+    clickSound()
+}
+
+/**
+ * Every helper routes through playSound, so the sound preference and load state apply.
+ */
+fun clickSound() {
+    JigsawApp.app.sounds.playSound(Sounds.Click)
+}
+
+fun correctSound() {
+    JigsawApp.app.sounds.playSound(Sounds.Correct)
+}
+
+fun winSound() {
+    JigsawApp.app.sounds.playSound(Sounds.Win)
 }
